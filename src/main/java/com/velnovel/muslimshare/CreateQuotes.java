@@ -243,6 +243,7 @@ public class CreateQuotes extends AppCompatActivity implements View.OnTouchListe
         rlScrollRight.setOnClickListener(this);
         ivCloseItems.setOnClickListener(this);
         ivBringToFront.setOnClickListener(this);
+        findViewById(R.id.rl_back).setOnClickListener(this);
 
         rvMenuList.setOnScrollListener(new RecyclerView.OnScrollListener() {
 

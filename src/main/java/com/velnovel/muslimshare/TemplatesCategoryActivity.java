@@ -237,7 +237,7 @@ public class TemplatesCategoryActivity extends AppCompatActivity implements View
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                mLoading.dismiss();
             }
         });
     }

@@ -1,0 +1,25 @@
+package com.velnovel.muslimshare.classes;
+
+/**
+ * One image in a folder of downloaded backgrounds.
+ */
+public class FolderImageDetails {
+    int id;
+    String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the Google Mobile Ads full-screen ad (play-services-ads is not served): it loads
+// nothing, so isLoaded() is always false and show() shows nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {
+    }
+}
