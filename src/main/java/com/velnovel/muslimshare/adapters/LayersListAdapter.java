@@ -90,16 +90,18 @@ public class LayersListAdapter extends RecyclerView.Adapter<LayersListAdapter.My
         holder.rlLayer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onUpdateSelected(holder.getAdapterPosition());
-                mClick.onOrderChanged(holder.getAdapterPosition());
+                int position = holder.getAdapterPosition();
+                onUpdateSelected(position);
+                mClick.onOrderChanged(position);
             }
         });
 
         holder.ivVisibility.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mClick.onVisibilityChange(holder.getAdapterPosition());
-                notifyItemChanged(holder.getAdapterPosition());
+                int position = holder.getAdapterPosition();
+                mClick.onVisibilityChange(position);
+                notifyItemChanged(position);
             }
         });
 

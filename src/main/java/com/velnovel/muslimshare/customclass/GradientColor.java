@@ -106,6 +106,7 @@ public abstract class GradientColor extends RelativeLayout implements View.OnCli
      */
     public void init(ArrayList<Integer> currColors, int currIndex) {
         orientationIndex = currIndex;
+        sprGradientType.setSelection(currIndex);
         alColors = new ArrayList<>();
         alColors.addAll(currColors);
         setColorList();

@@ -120,7 +120,14 @@ public class TemplateCategoryFragment extends Fragment {
                     out.write(bytes);
                     out.close();
                     CreateQuotes.flagRefreshTemplates = true;
-                    vDownload.setVisibility(View.GONE);
+                    // Retrofit calls back off the main thread on a plain JVM, so the button is hidden
+                    // on the view's own thread.
+                    vDownload.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            vDownload.setVisibility(View.GONE);
+                        }
+                    });
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (NullPointerException e) {
