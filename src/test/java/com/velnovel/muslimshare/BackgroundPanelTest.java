@@ -61,8 +61,10 @@ public class BackgroundPanelTest {
         idle();
     }
 
+    // Clicks a view of the gradient box or the background panel (the editor reuses ids such as rl_back).
     void click(int id) {
-        act.findViewById(id).performClick();
+        View v = act.findViewById(R.id.rl_gradient_color_view).findViewById(id);
+        (v != null ? v : act.findViewById(R.id.rl_templates_list).findViewById(id)).performClick();
         idle();
     }
 
@@ -166,7 +168,7 @@ public class BackgroundPanelTest {
         assertEquals(0, act.mBackgrounds.getGradientOrientationIndex());
     }
 
-    // Real PNG files of different sizes; LEGACY graphics (decodeFile under NATIVE needs java.io opened on JDK 17).
+    // Real PNG files of different sizes, told apart by the decoded width.
     File image(File dir, String name, int size) throws Exception {
         File f = new File(dir, name);
         ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", f);
@@ -198,7 +200,7 @@ public class BackgroundPanelTest {
             assertEquals(path.equals(small) ? 40 : 60, shown(R.id.iv_background).getWidth());
         }
         assertEquals(new HashSet<>(Arrays.asList(small, big)), seen);
-        act.findViewById(R.id.rl_templates_list).findViewById(R.id.rl_back).performClick(); // the editor has its own rl_back
+        click(R.id.rl_back);
         assertEquals(View.GONE, act.findViewById(R.id.ll_folder_images).getVisibility());
     }
 

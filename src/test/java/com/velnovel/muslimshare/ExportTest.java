@@ -89,6 +89,7 @@ public class ExportTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void exportDrawsEachVisibleLayerAndTheShapeFromTheData() {
         CreateQuotes q = editor.get();
+        // Only the layers' data is set: the live views stay as added, centred and visible.
         q.OnClick(0, 0);
         Views text = q.alViews.get(0);
         place(text, 10, 10, 120);

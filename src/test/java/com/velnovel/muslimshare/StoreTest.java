@@ -32,6 +32,8 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import retrofit2.Retrofit;
+
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
     static final File DATA = new File("stubs/backgrounds-data");
@@ -39,6 +41,12 @@ public class StoreTest {
 
     @Before
     public void setUp() throws Exception {
+        // As on a device, Retrofit delivers its callbacks on the main looper: it picks that
+        // platform by the VM name, once, when its first builder is made.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        new Retrofit.Builder();
+        System.setProperty("java.vm.name", vm);
         server = new BackgroundServer(DATA);
         Constants.apiUrl = "http://127.0.0.1:" + server.start(0) + "/";
     }

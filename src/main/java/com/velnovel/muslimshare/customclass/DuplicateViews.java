@@ -3,10 +3,11 @@ package com.velnovel.muslimshare.customclass;
 import android.content.Context;
 
 import com.velnovel.muslimshare.classes.Views;
+import com.velnovel.muslimshare.utils.Functions;
 
 /**
  * Copies a layer: every property of the given layer goes into a new Views, which gets its own
- * views built the way AddViews builds them. The bitmap of an image layer is shared.
+ * views built by Functions.setLayerViews. The bitmap of an image layer is shared.
  */
 public class DuplicateViews {
 
@@ -45,7 +46,7 @@ public class DuplicateViews {
         views.setAllcaps(source.isAllcaps());
         views.setImagebitmap(source.getImagebitmap());
 
-        new AddViews().setLayerViews(context, views);
+        Functions.setLayerViews(context, views);
         return views;
     }
 }

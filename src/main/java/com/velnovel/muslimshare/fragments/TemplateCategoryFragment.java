@@ -112,26 +112,18 @@ public class TemplateCategoryFragment extends Fragment {
         mInterface.download(url).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                try {
-                    // A non-2xx response has a null body and ends in the catch, writing nothing.
-                    byte[] bytes = response.body().bytes();
-                    file.getParentFile().mkdirs();
-                    FileOutputStream out = new FileOutputStream(file);
-                    out.write(bytes);
-                    out.close();
-                    CreateQuotes.flagRefreshTemplates = true;
-                    // Retrofit calls back off the main thread on a plain JVM, so the button is hidden
-                    // on the view's own thread.
-                    vDownload.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            vDownload.setVisibility(View.GONE);
-                        }
-                    });
-                } catch (IOException e) {
-                    e.printStackTrace();
-                } catch (NullPointerException e) {
-                    e.printStackTrace();
+                // A non-2xx response has no body and writes nothing.
+                if (response.isSuccessful()) {
+                    try {
+                        file.getParentFile().mkdirs();
+                        FileOutputStream out = new FileOutputStream(file);
+                        out.write(response.body().bytes());
+                        out.close();
+                        CreateQuotes.flagRefreshTemplates = true;
+                        vDownload.setVisibility(View.GONE);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 

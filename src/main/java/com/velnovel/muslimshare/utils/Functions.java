@@ -377,138 +377,7 @@ public class Functions {
         rlOverlay.setAlpha(((float) mBackground.getOverlayOpacity()) / 100);
 
         for (int i = 0; i < alViews.size(); i++) {
-            RelativeLayout rlMainView = new RelativeLayout(context);
-            // Every item container gets this same id; items are told apart through the references
-            // stored in alViews, not by id.
-            rlMainView.setId(R.id.mainview);
-            RelativeLayout.LayoutParams rlMainParams = new RelativeLayout.LayoutParams(alViews.get(i).getRlwidth(), alViews.get(i).getRlheight());
-            rlMainParams.rightMargin = Constants.outfitMargin;
-            rlMainParams.bottomMargin = Constants.outfitMargin;
-            rlMainView.setX((int) alViews.get(i).getRlx());
-            rlMainView.setY((int) alViews.get(i).getRly());
-            rlMainView.setRotation(alViews.get(i).getRlrotation());
-            rlMainView.setLayoutParams(rlMainParams);
-
-            int padding = (int) context.getResources().getDimension(R.dimen._20sdp);
-            RelativeLayout rlSubview = new RelativeLayout(context);
-            RelativeLayout.LayoutParams rlSubParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            // The inset leaves room around the content for the corner handles added below.
-            rlSubParams.setMargins(padding, padding, padding, padding);
-            rlSubview.setLayoutParams(rlSubParams);
-
-            rlMainView.addView(rlSubview);
-
-            ImageView ividRotate = new ImageView(context);
-            ividRotate.setId(R.id.rotate);
-            ividRotate.setImageResource(R.drawable.ic_edit);
-            ividRotate.setBackgroundResource(R.drawable.viewbutton_bg);
-            ividRotate.setPadding((int) context.getResources().getDimension(R.dimen._5sdp), (int) context.getResources().getDimension(R.dimen._5sdp), (int) context.getResources().getDimension(R.dimen._5sdp), (int) context.getResources().getDimension(R.dimen._5sdp));
-            RelativeLayout.LayoutParams paramsRotate = new RelativeLayout.LayoutParams((int) context.getResources().getDimension(R.dimen._20sdp), (int) context.getResources().getDimension(R.dimen._20sdp));
-            paramsRotate.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-            ividRotate.setLayoutParams(paramsRotate);
-            // The handles start hidden. Remove sits top-right, rotate bottom-left, and zoom
-            // bottom-right.
-            ividRotate.setVisibility(View.INVISIBLE);
-
-            ImageView ividZoom = new ImageView(context);
-            ividZoom.setId(R.id.zoom);
-            ividZoom.setImageResource(R.drawable.ic_zoom_layout);
-            ividZoom.setBackgroundResource(R.drawable.viewbutton_bg);
-            ividZoom.setPadding((int) context.getResources().getDimension(R.dimen._5sdp), (int) context.getResources().getDimension(R.dimen._5sdp), (int) context.getResources().getDimension(R.dimen._5sdp), (int) context.getResources().getDimension(R.dimen._5sdp));
-            RelativeLayout.LayoutParams paramsZoom = new RelativeLayout.LayoutParams((int) context.getResources().getDimension(R.dimen._20sdp), (int) context.getResources().getDimension(R.dimen._20sdp));
-            paramsZoom.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-            paramsZoom.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-            ividZoom.setLayoutParams(paramsZoom);
-            ividZoom.setVisibility(View.INVISIBLE);
-
-            ImageView ivRemove = new ImageView(context);
-            ivRemove.setId(R.id.close);
-            ivRemove.setImageResource(R.drawable.ic_close_);
-            ivRemove.setBackgroundResource(R.drawable.viewbutton_bg);
-            ivRemove.setPadding((int) context.getResources().getDimension(R.dimen._5sdp), (int) context.getResources().getDimension(R.dimen._5sdp), (int) context.getResources().getDimension(R.dimen._5sdp), (int) context.getResources().getDimension(R.dimen._5sdp));
-            RelativeLayout.LayoutParams paramsRemove = new RelativeLayout.LayoutParams((int) context.getResources().getDimension(R.dimen._20sdp), (int) context.getResources().getDimension(R.dimen._20sdp));
-            paramsRemove.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-            ivRemove.setLayoutParams(paramsRemove);
-            ivRemove.setVisibility(View.INVISIBLE);
-
-            // Handles are added after the content layer, so they draw above it.
-            rlMainView.addView(ivRemove);
-            rlMainView.addView(ividRotate);
-            rlMainView.addView(ividZoom);
-
-            // Type 0 is text and type 1 is an image. Any other type gets only the container and
-            // its handles.
-            if (alViews.get(i).getType() == 0) {
-                CustomTextView tvCustom = new CustomTextView(context);
-                tvCustom.setText(alViews.get(i).getText());
-                tvCustom.setTextColor(alViews.get(i).getTextcolor());
-                tvCustom.setTextSize(alViews.get(i).getTextsize());
-                tvCustom.setLineSpacing(alViews.get(i).getTextlinespace(), 1f);
-                tvCustom.setGravity(alViews.get(i).getGravity());
-                tvCustom.setTypeface(alViews.get(i).getTextstyle());
-                tvCustom.setAlpha(((float) alViews.get(i).getOpacity()) / 100);
-                if (alViews.get(i).isTextunderline()) {
-                    tvCustom.setPaintFlags(tvCustom.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-                } else {
-                    tvCustom.setPaintFlags(tvCustom.getPaintFlags() & (~Paint.UNDERLINE_TEXT_FLAG));
-                }
-
-                if (alViews.get(i).isHighlight()) {
-                    tvCustom.setBackgroundColor(alViews.get(i).getTextHighlightColor());
-                }
-                // All-caps is applied only when set, so a false value leaves the view's default.
-                if (alViews.get(i).isAllcaps()) {
-                    tvCustom.setAllCaps(alViews.get(i).isAllcaps());
-                }
-
-                if (alViews.get(i).isStroke()) {
-                    // Widths that round below 1, e.g. 0.4, are raised to 1.
-                    int strokeWidth = Math.round(alViews.get(i).getStrokeWidth());
-                    tvCustom.setStroke(true);
-                    tvCustom.setStrokeColor(alViews.get(i).getStrokeColor());
-                    tvCustom.setStrokeWidth(strokeWidth < 1 ? 1 : strokeWidth);
-                    tvCustom.invalidate();
-                }
-
-                if (alViews.get(i).isShadow()) {
-                    tvCustom.setShadow(true);
-                    tvCustom.setShadowX((int) alViews.get(i).getShadowX());
-                    tvCustom.setShadowY((int) alViews.get(i).getShadowY());
-                    tvCustom.setShadowWidth(Math.round(alViews.get(i).getShadowSize()));
-                    tvCustom.setShadowColor(alViews.get(i).getShadowColor());
-                    tvCustom.invalidate();
-                }
-
-                tvCustom.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-
-                rlSubview.addView(tvCustom);
-                alViews.get(i).setTv(tvCustom);
-            } else if (alViews.get(i).getType() == 1) {
-                ImageView ivInner = new ImageView(context);
-                ivInner.setImageBitmap(alViews.get(i).getImagebitmap());
-                ivInner.setAlpha(((float) alViews.get(i).getOpacity()) / 100);
-                // -1 is the marker for "no color filter".
-                if (alViews.get(i).getColorFilter() != -1) {
-                    ivInner.setColorFilter(alViews.get(i).getColorFilter());
-                }
-                ivInner.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-                rlSubview.addView(ivInner);
-                alViews.get(i).setIv(ivInner);
-            }
-
-            if (alViews.get(i).isVisible()){
-                rlMainView.setVisibility(View.VISIBLE);
-            }else{
-                // GONE hides the item and also removes it from layout.
-                rlMainView.setVisibility(View.GONE);
-            }
-
-            rlMian.addView(rlMainView);
-
-            alViews.get(i).setRl(rlMainView);
-            alViews.get(i).setImgRemove(ivRemove);
-            alViews.get(i).setImgRotate(ividRotate);
-            alViews.get(i).setImgZoom(ividZoom);
+            rlMian.addView(setLayerViews(context, alViews.get(i)));
         }
 
         viewsData.setAlViews(alViews);
@@ -517,6 +386,145 @@ public class Functions {
         viewsData.setmMask(mMask);
         viewsData.setmBorder(mBorder);
         return viewsData;
+    }
+
+    /**
+     * Builds the live views of one layer: its container (id mainview) at the stored position, size
+     * and rotation, the text or image inside, and the remove, edit and zoom handles; stores them on
+     * the layer and returns the container.
+     */
+    public static RelativeLayout setLayerViews(Context context, Views views) {
+        RelativeLayout rlMainView = new RelativeLayout(context);
+        // Every item container gets this same id; items are told apart through the references
+        // stored in alViews, not by id.
+        rlMainView.setId(R.id.mainview);
+        RelativeLayout.LayoutParams rlMainParams = new RelativeLayout.LayoutParams(views.getRlwidth(), views.getRlheight());
+        rlMainParams.rightMargin = Constants.outfitMargin;
+        rlMainParams.bottomMargin = Constants.outfitMargin;
+        rlMainView.setX((int) views.getRlx());
+        rlMainView.setY((int) views.getRly());
+        rlMainView.setRotation(views.getRlrotation());
+        rlMainView.setLayoutParams(rlMainParams);
+
+        int padding = (int) context.getResources().getDimension(R.dimen._20sdp);
+        RelativeLayout rlSubview = new RelativeLayout(context);
+        RelativeLayout.LayoutParams rlSubParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        // The inset leaves room around the content for the corner handles added below.
+        rlSubParams.setMargins(padding, padding, padding, padding);
+        rlSubview.setLayoutParams(rlSubParams);
+
+        rlMainView.addView(rlSubview);
+
+        ImageView ividRotate = new ImageView(context);
+        ividRotate.setId(R.id.rotate);
+        ividRotate.setImageResource(R.drawable.ic_edit);
+        ividRotate.setBackgroundResource(R.drawable.viewbutton_bg);
+        ividRotate.setPadding((int) context.getResources().getDimension(R.dimen._5sdp), (int) context.getResources().getDimension(R.dimen._5sdp), (int) context.getResources().getDimension(R.dimen._5sdp), (int) context.getResources().getDimension(R.dimen._5sdp));
+        RelativeLayout.LayoutParams paramsRotate = new RelativeLayout.LayoutParams((int) context.getResources().getDimension(R.dimen._20sdp), (int) context.getResources().getDimension(R.dimen._20sdp));
+        paramsRotate.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        ividRotate.setLayoutParams(paramsRotate);
+        // The handles start hidden. Remove sits top-right, rotate bottom-left, and zoom
+        // bottom-right.
+        ividRotate.setVisibility(View.INVISIBLE);
+
+        ImageView ividZoom = new ImageView(context);
+        ividZoom.setId(R.id.zoom);
+        ividZoom.setImageResource(R.drawable.ic_zoom_layout);
+        ividZoom.setBackgroundResource(R.drawable.viewbutton_bg);
+        ividZoom.setPadding((int) context.getResources().getDimension(R.dimen._5sdp), (int) context.getResources().getDimension(R.dimen._5sdp), (int) context.getResources().getDimension(R.dimen._5sdp), (int) context.getResources().getDimension(R.dimen._5sdp));
+        RelativeLayout.LayoutParams paramsZoom = new RelativeLayout.LayoutParams((int) context.getResources().getDimension(R.dimen._20sdp), (int) context.getResources().getDimension(R.dimen._20sdp));
+        paramsZoom.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        paramsZoom.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        ividZoom.setLayoutParams(paramsZoom);
+        ividZoom.setVisibility(View.INVISIBLE);
+
+        ImageView ivRemove = new ImageView(context);
+        ivRemove.setId(R.id.close);
+        ivRemove.setImageResource(R.drawable.ic_close_);
+        ivRemove.setBackgroundResource(R.drawable.viewbutton_bg);
+        ivRemove.setPadding((int) context.getResources().getDimension(R.dimen._5sdp), (int) context.getResources().getDimension(R.dimen._5sdp), (int) context.getResources().getDimension(R.dimen._5sdp), (int) context.getResources().getDimension(R.dimen._5sdp));
+        RelativeLayout.LayoutParams paramsRemove = new RelativeLayout.LayoutParams((int) context.getResources().getDimension(R.dimen._20sdp), (int) context.getResources().getDimension(R.dimen._20sdp));
+        paramsRemove.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        ivRemove.setLayoutParams(paramsRemove);
+        ivRemove.setVisibility(View.INVISIBLE);
+
+        // Handles are added after the content layer, so they draw above it.
+        rlMainView.addView(ivRemove);
+        rlMainView.addView(ividRotate);
+        rlMainView.addView(ividZoom);
+
+        // Type 0 is text and type 1 is an image. Any other type gets only the container and
+        // its handles.
+        if (views.getType() == 0) {
+            CustomTextView tvCustom = new CustomTextView(context);
+            tvCustom.setText(views.getText());
+            tvCustom.setTextColor(views.getTextcolor());
+            tvCustom.setTextSize(views.getTextsize());
+            tvCustom.setLineSpacing(views.getTextlinespace(), 1f);
+            tvCustom.setGravity(views.getGravity());
+            tvCustom.setTypeface(views.getTextstyle());
+            tvCustom.setAlpha(((float) views.getOpacity()) / 100);
+            if (views.isTextunderline()) {
+                tvCustom.setPaintFlags(tvCustom.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+            } else {
+                tvCustom.setPaintFlags(tvCustom.getPaintFlags() & (~Paint.UNDERLINE_TEXT_FLAG));
+            }
+
+            if (views.isHighlight()) {
+                tvCustom.setBackgroundColor(views.getTextHighlightColor());
+            }
+            // All-caps is applied only when set, so a false value leaves the view's default.
+            if (views.isAllcaps()) {
+                tvCustom.setAllCaps(views.isAllcaps());
+            }
+
+            if (views.isStroke()) {
+                // Widths that round below 1, e.g. 0.4, are raised to 1.
+                int strokeWidth = Math.round(views.getStrokeWidth());
+                tvCustom.setStroke(true);
+                tvCustom.setStrokeColor(views.getStrokeColor());
+                tvCustom.setStrokeWidth(strokeWidth < 1 ? 1 : strokeWidth);
+                tvCustom.invalidate();
+            }
+
+            if (views.isShadow()) {
+                tvCustom.setShadow(true);
+                tvCustom.setShadowX((int) views.getShadowX());
+                tvCustom.setShadowY((int) views.getShadowY());
+                tvCustom.setShadowWidth(Math.round(views.getShadowSize()));
+                tvCustom.setShadowColor(views.getShadowColor());
+                tvCustom.invalidate();
+            }
+
+            tvCustom.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+
+            rlSubview.addView(tvCustom);
+            views.setTv(tvCustom);
+        } else if (views.getType() == 1) {
+            ImageView ivInner = new ImageView(context);
+            ivInner.setImageBitmap(views.getImagebitmap());
+            ivInner.setAlpha(((float) views.getOpacity()) / 100);
+            // -1 is the marker for "no color filter".
+            if (views.getColorFilter() != -1) {
+                ivInner.setColorFilter(views.getColorFilter());
+            }
+            ivInner.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+            rlSubview.addView(ivInner);
+            views.setIv(ivInner);
+        }
+
+        if (views.isVisible()){
+            rlMainView.setVisibility(View.VISIBLE);
+        }else{
+            // GONE hides the item and also removes it from layout.
+            rlMainView.setVisibility(View.GONE);
+        }
+
+        views.setRl(rlMainView);
+        views.setImgRemove(ivRemove);
+        views.setImgRotate(ividRotate);
+        views.setImgZoom(ividZoom);
+        return rlMainView;
     }
 
 
