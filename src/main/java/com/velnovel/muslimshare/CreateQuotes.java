@@ -653,10 +653,13 @@ public class CreateQuotes extends AppCompatActivity implements View.OnTouchListe
             @Override
             public void onRotat90s(int rlHeight, int rlWidth, RelativeLayout.LayoutParams params, Bitmap b) {
                 // Stored size, layout params and bitmap are replaced together after a 90 degree
-                // turn, so the saved and displayed sizes agree.
+                // turn, so the saved and displayed sizes agree. The new margins hold rlx / rly, so
+                // the translation is cleared and the layer shows where it is stored.
                 alViews.get(indexView).setRlheight(rlHeight);
                 alViews.get(indexView).setRlwidth(rlWidth);
                 alViews.get(indexView).getRl().setLayoutParams(params);
+                alViews.get(indexView).getRl().setTranslationX(0);
+                alViews.get(indexView).getRl().setTranslationY(0);
                 alViews.get(indexView).getIv().setImageBitmap(b);
             }
 
@@ -1555,7 +1558,7 @@ public class CreateQuotes extends AppCompatActivity implements View.OnTouchListe
         } else if (v.getId() == R.id.rl_back) {
             back();
         } else if (v.getId() == R.id.ll_update_design) {
-
+            setDisplayLayoutType(Constants.KEY.DISPLAY_NONE);
             SaveDesignAsync mUpdateDesignAsync = new SaveDesignAsync(false);
             mUpdateDesignAsync.execute();
         } else if (v.getId() == R.id.rlScrollLeft) {
@@ -1778,8 +1781,6 @@ public class CreateQuotes extends AppCompatActivity implements View.OnTouchListe
                 .get(indexView).getRl().getLayoutParams();
         parms2.width = layoutWidth;
         parms2.height = layoutHeight;
-        parms2.leftMargin = (int) alViews.get(indexView).getRlx();
-        parms2.topMargin = (int) alViews.get(indexView).getRly();
         parms2.rightMargin = Constants.outfitMargin;
         parms2.bottomMargin = Constants.outfitMargin;
 

@@ -124,6 +124,10 @@ public class BackgroundPanelTest {
         click(R.id.rl_background_gradient);
         View box = act.findViewById(R.id.rl_gradient_color_view);
         assertEquals(View.VISIBLE, box.getVisibility());
+        // The box shows centred on the dimmed screen.
+        View gradient = ((ViewGroup) box).getChildAt(0);
+        assertEquals(box.getWidth() / 2f, gradient.getLeft() + gradient.getWidth() / 2f, 1);
+        assertEquals(box.getHeight() / 2f, gradient.getTop() + gradient.getHeight() / 2f, 1);
         click(R.id.rl_add_colors);
         pick(7, Color.RED);
         click(R.id.tv_set);

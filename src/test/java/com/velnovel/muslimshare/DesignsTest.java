@@ -248,6 +248,8 @@ public class DesignsTest {
         r.mManageText.onColorChange(Color.MAGENTA);
 
         r.findViewById(R.id.ll_update_design).performClick();
+        // The icon is drawn without the selection.
+        assertEquals(View.INVISIBLE, t.getImgZoom().getVisibility());
         String updated = r.getString(R.string.msg_design_updated);
         for (int i = 0; i < 1000 && !updated.equals(ShadowToast.getTextOfLatestToast()); i++) idle();
         assertEquals(updated, ShadowToast.getTextOfLatestToast());

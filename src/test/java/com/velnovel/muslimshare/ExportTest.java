@@ -108,7 +108,7 @@ public class ExportTest {
         hidden.setVisible(false);
         q.mShape.setEnable(true);
         q.mShape.setColor(Color.MAGENTA);
-        q.mShape.setPadding(400);
+        q.mShape.setPadding(100);
 
         SaveActivity save = openSave();
         Bitmap b = EventBus.getDefault().getStickyEvent(PutBitmap.class).getmBitmap();
@@ -136,16 +136,18 @@ public class ExportTest {
         // The hidden layer is not drawn.
         assertEquals(Color.WHITE, px(b, 255, 255));
 
-        // The shape: an opaque pixel of its picture, stretched into the square less the padding,
-        // shows in the shape colour.
+        // The shape: its picture stretched into the square less the padding, which the editor
+        // applies in screen pixels; its opaque pixels show in the shape colour, as wide as on screen.
         Bitmap shape = Functions.getShapeBitmap(q, q.mShape);
-        float cell = (Constants.saveImageSize - 800f) / shape.getWidth();
-        int sx = shape.getWidth() / 2, sy = shape.getHeight() / 2;
-        while (Color.alpha(shape.getPixel(sx, sy)) < 255 || Color.alpha(shape.getPixel(sx + 1, sy + 1)) < 255
-                || Color.alpha(shape.getPixel(sx - 1, sy - 1)) < 255) {
-            sy++;
+        float cell = (Constants.saveImageSize - 2 * 100 * q.scale) / shape.getWidth();
+        int opaque = 0, magenta = 0;
+        for (int x = 0; x < shape.getWidth(); x++) {
+            if (Color.alpha(shape.getPixel(x, shape.getHeight() / 2)) == 255) opaque++;
         }
-        assertEquals(Color.MAGENTA, b.getPixel((int) (400 + (sx + 0.5f) * cell), (int) (400 + (sy + 0.5f) * cell)));
+        for (int x = 0; x < b.getWidth(); x++) {
+            if (b.getPixel(x, (int) (b.getHeight() / 2 + cell / 2)) == Color.MAGENTA) magenta++;
+        }
+        assertEquals(opaque * cell, magenta, 2 * cell);
     }
 
     @Test

@@ -117,6 +117,11 @@ public class ImagesTest {
         idle();
     }
 
+    void shows(Views l) {
+        assertEquals(l.getRlx(), l.getRl().getX(), 0.5);
+        assertEquals(l.getRly(), l.getRl().getY(), 0.5);
+    }
+
     boolean red(int p) {
         return Color.red(p) > 200 && Color.blue(p) < 60;
     }
@@ -178,6 +183,14 @@ public class ImagesTest {
         assertEquals(h, l.getRlwidth());
         assertEquals(w, l.getRlheight());
         assertEquals(h, l.getRl().getLayoutParams().width);
+        // The turned layer shows where rlx / rly say, and a drag then stores where it shows.
+        shows(l);
+        float x0 = l.getRlx();
+        touch(l.getRl(), MotionEvent.ACTION_DOWN, 100, 100);
+        touch(l.getRl(), MotionEvent.ACTION_MOVE, 130, 120);
+        touch(l.getRl(), MotionEvent.ACTION_UP, 130, 120);
+        assertEquals(x0 + 30, l.getRlx(), 0);
+        shows(l);
         // Red was bottom-right; a quarter turn left brings it to the top-right.
         assertTrue(red(l.getImagebitmap().getPixel(199, 0)));
         click(panel(R.id.rl_rotate_right));
@@ -239,6 +252,7 @@ public class ImagesTest {
         assertEquals(380 + 2 * sp, l.getRlwidth());
         assertEquals(126 + 2 * sp, l.getRlheight());
         assertEquals(126 + 2 * sp, ((RelativeLayout.LayoutParams) l.getRl().getLayoutParams()).height);
+        shows(l);
     }
 
     @Test

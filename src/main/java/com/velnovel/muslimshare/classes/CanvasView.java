@@ -171,14 +171,15 @@ public class CanvasView extends View {
 
     /**
      * A shape, mask or border picture stretched over the square less its padding on each side,
-     * tinted with its colour at its opacity. The padding is already in saved-image pixels (its bar
-     * runs to a quarter of saveImageSize), so it is not scaled.
+     * tinted with its colour at its opacity. The editor applies the padding as screen pixels, so
+     * it is scaled like every position.
      */
     private void drawFrame(Canvas canvas, Bitmap bitmap, Frame frame, int padding) {
         if (bitmap == null) {
             return;
         }
         int size = Constants.saveImageSize;
+        padding = (int) (padding * scale);
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
         paint.setColorFilter(new PorterDuffColorFilter(frame.getColor(), PorterDuff.Mode.SRC_ATOP));
         paint.setAlpha(frame.getOpacity() * 255 / 100);
