@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.renderscript.RenderScript;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,12 +31,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowRenderScript;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
@@ -235,6 +240,9 @@ public class BackgroundPanelTest {
         assertTrue(act.mBackgrounds.isBlur());
         Bitmap blurred = shown(R.id.iv_background);
         assertNotSame(before, blurred);
+        // The blur releases its RenderScript context.
+        List<RenderScript> contexts = ReflectionHelpers.getStaticField(RenderScript.class, "mProcessContextList");
+        assertTrue(((ShadowRenderScript) Shadow.extract(contexts.get(contexts.size() - 1))).isDestroyed());
         click(R.id.sw_blur_bg);
         assertFalse(act.mBackgrounds.isBlur());
         assertNotSame(blurred, shown(R.id.iv_background));

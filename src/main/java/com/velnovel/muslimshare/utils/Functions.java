@@ -59,7 +59,13 @@ public class Functions {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Reads only the dimensions, so no pixel memory is used for this first pass.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(context.getContentResolver().openInputStream(Uri), null, options);
+        InputStream stream = context.getContentResolver().openInputStream(Uri);
+        BitmapFactory.decodeStream(stream, null, options);
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         // Calculate inSampleSize
         int scale = 1;
@@ -81,7 +87,14 @@ public class Functions {
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
         // A fresh stream is opened because the bounds pass consumed the first one.
-        return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(Uri), null, o2);
+        stream = context.getContentResolver().openInputStream(Uri);
+        Bitmap bitmap = BitmapFactory.decodeStream(stream, null, o2);
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 
     /**
@@ -94,6 +107,7 @@ public class Functions {
         try {
             istr = assetManager.open(strName);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -108,6 +122,7 @@ public class Functions {
         try {
             istr = assetManager.open(strName);
             drawable = Drawable.createFromStream(istr, null);
+            istr.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -206,6 +221,10 @@ public class Functions {
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(outputBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        rs.destroy();
         return outputBitmap;
     }
 
