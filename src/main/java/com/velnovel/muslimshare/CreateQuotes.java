@@ -184,34 +184,34 @@ public class CreateQuotes extends AppCompatActivity implements View.OnTouchListe
         // scale converts on-screen pixels to saved-image pixels. With a 720 px wide screen and a
         // save size of 1440, scale would be 2.
         scale = (float) Constants.saveImageSize / (float) width;
-        rvMenuList = (RecyclerView) findViewById(R.id.rvMenuList);
-        rvLayersList = (RecyclerView) findViewById(R.id.rv_layers_list);
-        ivBackground = (ImageView) findViewById(R.id.iv_background);
-        ivShape = (ImageView) findViewById(R.id.iv_shapes);
-        ivMasks = (ImageView) findViewById(R.id.iv_masks);
-        ivBorders = (ImageView) findViewById(R.id.iv_borders);
-        ivBringToFront = (ImageView) findViewById(R.id.iv_bring_to_front);
-        ivCloseItems = (ImageView) findViewById(R.id.iv_close_items);
-        rlItems = (RelativeLayout) findViewById(R.id.rl_items);
-        rlMainView = (RelativeLayout) findViewById(R.id.rl_main_view);
-        rlManageText = (RelativeLayout) findViewById(R.id.rl_manage_text);
-        rlManageImage = (RelativeLayout) findViewById(R.id.rl_manage_image);
-        rlEmojiList = (RelativeLayout) findViewById(R.id.rl_emoji_list);
-        rlTemplatesList = (RelativeLayout) findViewById(R.id.rl_templates_list);
-        rlOverlay = (RelativeLayout) findViewById(R.id.rl_overlay);
-        rlEditQuote = (RelativeLayout) findViewById(R.id.rl_edit_quote);
-        rlCloseEditQuote = (RelativeLayout) findViewById(R.id.rl_close_edit_quote);
-        rlDoneEditQuote = (RelativeLayout) findViewById(R.id.rl_done_edit_quote);
-        rlGradientColorView = (RelativeLayout) findViewById(R.id.rl_gradient_color_view);
-        rlManageShape = (RelativeLayout) findViewById(R.id.rl_manage_shape);
-        rlManageMasks = (RelativeLayout) findViewById(R.id.rl_manage_masks);
-        rlManageBorder = (RelativeLayout) findViewById(R.id.rl_manage_borders);
-        rlScrollLeft = (RelativeLayout) findViewById(R.id.rlScrollLeft);
-        rlScrollRight = (RelativeLayout) findViewById(R.id.rlScrollRight);
-        llUpdateDesign = (LinearLayout) findViewById(R.id.ll_update_design);
-        flRootView = (FrameLayout) findViewById(R.id.fl_root_view);
-        edtQuote = (EditText) findViewById(R.id.edt_quote);
-        tvSaveQuote = (TextView) findViewById(R.id.tv_save_quote);
+        rvMenuList = findViewById(R.id.rvMenuList);
+        rvLayersList = findViewById(R.id.rv_layers_list);
+        ivBackground = findViewById(R.id.iv_background);
+        ivShape = findViewById(R.id.iv_shapes);
+        ivMasks = findViewById(R.id.iv_masks);
+        ivBorders = findViewById(R.id.iv_borders);
+        ivBringToFront = findViewById(R.id.iv_bring_to_front);
+        ivCloseItems = findViewById(R.id.iv_close_items);
+        rlItems = findViewById(R.id.rl_items);
+        rlMainView = findViewById(R.id.rl_main_view);
+        rlManageText = findViewById(R.id.rl_manage_text);
+        rlManageImage = findViewById(R.id.rl_manage_image);
+        rlEmojiList = findViewById(R.id.rl_emoji_list);
+        rlTemplatesList = findViewById(R.id.rl_templates_list);
+        rlOverlay = findViewById(R.id.rl_overlay);
+        rlEditQuote = findViewById(R.id.rl_edit_quote);
+        rlCloseEditQuote = findViewById(R.id.rl_close_edit_quote);
+        rlDoneEditQuote = findViewById(R.id.rl_done_edit_quote);
+        rlGradientColorView = findViewById(R.id.rl_gradient_color_view);
+        rlManageShape = findViewById(R.id.rl_manage_shape);
+        rlManageMasks = findViewById(R.id.rl_manage_masks);
+        rlManageBorder = findViewById(R.id.rl_manage_borders);
+        rlScrollLeft = findViewById(R.id.rlScrollLeft);
+        rlScrollRight = findViewById(R.id.rlScrollRight);
+        llUpdateDesign = findViewById(R.id.ll_update_design);
+        flRootView = findViewById(R.id.fl_root_view);
+        edtQuote = findViewById(R.id.edt_quote);
+        tvSaveQuote = findViewById(R.id.tv_save_quote);
 
         // The canvas is a square, width by width. For that reason the vertical centering elsewhere
         // also uses width.

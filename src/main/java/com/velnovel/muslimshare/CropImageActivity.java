@@ -45,8 +45,8 @@ public class CropImageActivity extends AppCompatActivity implements View.OnClick
 
         mPath = getIntent().getStringExtra(IMAGE_PATH);
 
-        mCropView = (CropView) findViewById(R.id.crop_view);
-        tvDone = (TextView) findViewById(R.id.tv_done_crop);
+        mCropView = findViewById(R.id.crop_view);
+        tvDone = findViewById(R.id.tv_done_crop);
 
         if (EventBus.getDefault().getStickyEvent(PutBitmap.class) != null) {
             mCropView.setBitmap(EventBus.getDefault().getStickyEvent(PutBitmap.class).getmBitmap(), getIntent().getBooleanExtra(SQUARE, false));

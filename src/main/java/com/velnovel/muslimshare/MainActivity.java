@@ -38,11 +38,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         ArrayList<Quotes> alQuotes = new Gson().fromJson(Functions.readJson(this, "quotes.json"), new TypeToken<ArrayList<Quotes>>() {}.getType());
 
-        rvQuotesList = (RecyclerView) findViewById(R.id.rv_quotes_list);
+        rvQuotesList = findViewById(R.id.rv_quotes_list);
         rvQuotesList.setLayoutManager(new LinearLayoutManager(this));
         rvQuotesList.setAdapter(new QuotesListAdapter(this, alQuotes));
 
-        tvSavedDesigns = (TextView) findViewById(R.id.tv_saved_designs);
+        tvSavedDesigns = findViewById(R.id.tv_saved_designs);
         tvSavedDesigns.setOnClickListener(this);
 
         new RatingUtility(this).openDialogAtInterval();

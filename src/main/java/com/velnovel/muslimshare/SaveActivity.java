@@ -71,7 +71,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         size = new Point();
         display.getSize(size);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         if (Functions.isNetworkAvailable(this)) {
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
@@ -95,11 +95,11 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
             mInterstitialAd.loadAd(adRequest);
         }
 
-        ivQuote = (ImageView) findViewById(R.id.iv_quote);
-        llSave = (LinearLayout) findViewById(R.id.ll_save);
-        llSaveDesign = (LinearLayout) findViewById(R.id.ll_save_design_click);
-        llShare = (LinearLayout) findViewById(R.id.ll_share);
-        llBack = (LinearLayout) findViewById(R.id.ll_back);
+        ivQuote = findViewById(R.id.iv_quote);
+        llSave = findViewById(R.id.ll_save);
+        llSaveDesign = findViewById(R.id.ll_save_design_click);
+        llShare = findViewById(R.id.ll_share);
+        llBack = findViewById(R.id.ll_back);
 
         // The preview is a square whose side is the screen width, e.g. 1080 px wide gives
         // 1080x1080.

@@ -43,7 +43,7 @@ public class SavedQuotesActivity extends AppCompatActivity implements AdapterIte
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_saved_quotes_list);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         if(Functions.isNetworkAvailable(this)) {
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
@@ -54,13 +54,13 @@ public class SavedQuotesActivity extends AppCompatActivity implements AdapterIte
         mContext = this;
         alSavedQuoteFolder = new ArrayList<>();
 
-        rlBack = (RelativeLayout) findViewById(R.id.rl_back);
-        rlDone = (RelativeLayout) findViewById(R.id.rl_done);
-        tvHeaderTitle = (TextView) findViewById(R.id.tv_header_title);
-        llNoQuotesNote = (LinearLayout) findViewById(R.id.ll_no_quotes_note);
-        ivDone = (ImageView) findViewById(R.id.iv_done);
+        rlBack = findViewById(R.id.rl_back);
+        rlDone = findViewById(R.id.rl_done);
+        tvHeaderTitle = findViewById(R.id.tv_header_title);
+        llNoQuotesNote = findViewById(R.id.ll_no_quotes_note);
+        ivDone = findViewById(R.id.iv_done);
 
-        rvSavedQuotesList = (RecyclerView) findViewById(R.id.rv_saved_quotes_list);
+        rvSavedQuotesList = findViewById(R.id.rv_saved_quotes_list);
         rvSavedQuotesList.setLayoutManager(new GridLayoutManager(this,2));
         rvSavedQuotesList.setItemAnimator(new DefaultItemAnimator());
 

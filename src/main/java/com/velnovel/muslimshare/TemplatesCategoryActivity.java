@@ -71,7 +71,7 @@ public class TemplatesCategoryActivity extends AppCompatActivity implements View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_templates_category);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         if(Functions.isNetworkAvailable(this)) {
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
@@ -81,15 +81,15 @@ public class TemplatesCategoryActivity extends AppCompatActivity implements View
 
         mContext = this;
         mLoading = new LoadingDialog(mContext);
-        ivPreview = (ImageView) findViewById(R.id.iv_preview);
-        rlPreview = (RelativeLayout) findViewById(R.id.rl_preview);
+        ivPreview = findViewById(R.id.iv_preview);
+        rlPreview = findViewById(R.id.rl_preview);
 
-        rlBack = (RelativeLayout) findViewById(R.id.rl_back);
+        rlBack = findViewById(R.id.rl_back);
 
-        tvHeaderTitle = (TextView) findViewById(R.id.tv_header_title);
+        tvHeaderTitle = findViewById(R.id.tv_header_title);
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tabs);
 
         rlBack.setOnClickListener(this);
 

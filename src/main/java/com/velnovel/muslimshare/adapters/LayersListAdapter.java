@@ -46,11 +46,11 @@ public class LayersListAdapter extends RecyclerView.Adapter<LayersListAdapter.My
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            rlLayer = (RelativeLayout) itemView.findViewById(R.id.rl_layer);
-            tvLayerText = (TextView) itemView.findViewById(R.id.tv_layer_text);
-            ivLayerImage = (ImageView) itemView.findViewById(R.id.iv_layer_image);
-            ivVisibility = (ImageView) itemView.findViewById(R.id.iv_visibility);
-            ivDrag = (ImageView) itemView.findViewById(R.id.iv_drag);
+            rlLayer = itemView.findViewById(R.id.rl_layer);
+            tvLayerText = itemView.findViewById(R.id.tv_layer_text);
+            ivLayerImage = itemView.findViewById(R.id.iv_layer_image);
+            ivVisibility = itemView.findViewById(R.id.iv_visibility);
+            ivDrag = itemView.findViewById(R.id.iv_drag);
         }
     }
 

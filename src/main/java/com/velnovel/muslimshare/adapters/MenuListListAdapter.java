@@ -34,9 +34,9 @@ public class MenuListListAdapter extends RecyclerView.Adapter<MenuListListAdapte
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            llMenu = (LinearLayout) itemView.findViewById(R.id.ll_menu);
-            ivMenuIcon = (ImageView) itemView.findViewById(R.id.iv_menu_icon);
-            tvMenuTitle = (TextView) itemView.findViewById(R.id.tv_menu_title);
+            llMenu = itemView.findViewById(R.id.ll_menu);
+            ivMenuIcon = itemView.findViewById(R.id.iv_menu_icon);
+            tvMenuTitle = itemView.findViewById(R.id.tv_menu_title);
         }
     }
 

@@ -46,9 +46,9 @@ public class SavedQuotesListAdapter extends RecyclerView.Adapter<SavedQuotesList
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            ivQuote = (ImageView) itemView.findViewById(R.id.iv_quote);
-            llDelete = (LinearLayout) itemView.findViewById(R.id.ll_delete);
-            llEdit = (LinearLayout) itemView.findViewById(R.id.ll_edit);
+            ivQuote = itemView.findViewById(R.id.iv_quote);
+            llDelete = itemView.findViewById(R.id.ll_delete);
+            llEdit = itemView.findViewById(R.id.ll_edit);
         }
     }
 

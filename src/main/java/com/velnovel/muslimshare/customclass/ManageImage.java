@@ -64,8 +64,8 @@ public abstract class ManageImage extends RelativeLayout implements SeekBar.OnSe
         // attaches it with default params.
         View this_view = inflater.inflate(R.layout.layout_manage_image, null);
 
-        sbRotateImage = (SeekBar) this_view.findViewById(R.id.sb_rotate_image);
-        sbImageOpacity = (SeekBar) this_view.findViewById(R.id.sb_image_opacity);
+        sbRotateImage = this_view.findViewById(R.id.sb_rotate_image);
+        sbImageOpacity = this_view.findViewById(R.id.sb_image_opacity);
         rlCloseImage = this_view.findViewById(R.id.rl_close_image);
         rlCropImage = this_view.findViewById(R.id.rl_crop_image);
         rlFlipHorizontal = this_view.findViewById(R.id.rl_flip_horizontal);

@@ -52,9 +52,9 @@ public abstract class ManageShape extends RelativeLayout implements SeekBar.OnSe
         // wired.
         View this_view = inflater.inflate(R.layout.layout_manage_shape, null);
 
-        sbPadding = (SeekBar) this_view.findViewById(R.id.sb_padding);
-        sbOpacity = (SeekBar) this_view.findViewById(R.id.sb_opacity);
-        swShape = (Switch) this_view.findViewById(R.id.sw_shape);
+        sbPadding = this_view.findViewById(R.id.sb_padding);
+        sbOpacity = this_view.findViewById(R.id.sb_opacity);
+        swShape = this_view.findViewById(R.id.sw_shape);
         rlCloseImage = this_view.findViewById(R.id.rl_close_image);
         rlColorFilter = this_view.findViewById(R.id.rl_color_filter);
         ivColorFilter = this_view.findViewById(R.id.iv_color_filter);
