@@ -322,7 +322,7 @@ public class CreateQuotes extends AppCompatActivity implements View.OnTouchListe
                 if (alViews.get(indexView).getTextsize() > 4) {
                     alViews.get(indexView).setTextsize(alViews.get(indexView).getTextsize() - 1);
                     alViews.get(indexView).getTv().setTextSize(alViews.get(indexView).getTextsize());
-                    updateDetails(0);
+                    updateDetails(Constants.KEY.UPDATE_TEXT);
                 }
             }
 
@@ -331,7 +331,7 @@ public class CreateQuotes extends AppCompatActivity implements View.OnTouchListe
                 if (alViews.get(indexView).getTextsize() < 200) {
                     alViews.get(indexView).setTextsize(alViews.get(indexView).getTextsize() + 1);
                     alViews.get(indexView).getTv().setTextSize(alViews.get(indexView).getTextsize());
-                    updateDetails(0);
+                    updateDetails(Constants.KEY.UPDATE_TEXT);
                 }
             }
 
@@ -421,7 +421,7 @@ public class CreateQuotes extends AppCompatActivity implements View.OnTouchListe
                     alViews.get(indexView).getTv().setBackgroundColor(Color.TRANSPARENT);
                 }
 
-                updateDetails(0);
+                updateDetails(Constants.KEY.UPDATE_TEXT);
             }
 
             @Override
@@ -447,7 +447,7 @@ public class CreateQuotes extends AppCompatActivity implements View.OnTouchListe
                     alViews.get(indexView).getTv().setStroke(isStroke);
                     alViews.get(indexView).getTv().invalidate();
                 }
-                updateDetails(0);
+                updateDetails(Constants.KEY.UPDATE_TEXT);
             }
 
             @Override
@@ -480,7 +480,7 @@ public class CreateQuotes extends AppCompatActivity implements View.OnTouchListe
                     alViews.get(indexView).getTv().setShadow(false);
                 }
                 alViews.get(indexView).getTv().invalidate();
-                updateDetails(0);
+                updateDetails(Constants.KEY.UPDATE_TEXT);
             }
 
             @Override
@@ -791,7 +791,7 @@ public class CreateQuotes extends AppCompatActivity implements View.OnTouchListe
                         @SuppressWarnings("deprecation")
                         @Override
                         public void onGlobalLayout() {
-                            if (Build.VERSION.SDK_INT < 16) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 alViews.get(indexView).getRl().getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             } else {
                                 alViews.get(indexView).getRl().getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -867,7 +867,7 @@ public class CreateQuotes extends AppCompatActivity implements View.OnTouchListe
 
             @Override
             public void onSelectBgImage() {
-                mImagePicker.pickImage(2);
+                mImagePicker.pickImage(Constants.REQUEST_CODE_BACKGROUND_IMAGE);
 
             }
 
@@ -1289,7 +1289,7 @@ public class CreateQuotes extends AppCompatActivity implements View.OnTouchListe
     public void setDisplayLayoutType(int value) {
         displayType = value;
         if (displayType == Constants.KEY.DISPLAY_MANAGE_TEXT) {
-            updateDetails(0);
+            updateDetails(Constants.KEY.UPDATE_TEXT);
             rlManageText.setVisibility(View.VISIBLE);
             rlManageImage.setVisibility(View.GONE);
             rlEmojiList.setVisibility(View.GONE);
@@ -1298,7 +1298,7 @@ public class CreateQuotes extends AppCompatActivity implements View.OnTouchListe
             rlManageMasks.setVisibility(View.GONE);
             rlManageBorder.setVisibility(View.GONE);
         } else if (displayType == Constants.KEY.DISPLAY_MANAGE_IMAGE) {
-            updateDetails(1);
+            updateDetails(Constants.KEY.UPDATE_IMAGE);
             rlManageImage.setVisibility(View.VISIBLE);
             rlManageText.setVisibility(View.GONE);
             rlEmojiList.setVisibility(View.GONE);
@@ -1315,7 +1315,7 @@ public class CreateQuotes extends AppCompatActivity implements View.OnTouchListe
             rlManageMasks.setVisibility(View.GONE);
             rlManageBorder.setVisibility(View.GONE);
         } else if (displayType == Constants.KEY.DISPLAY_MANAGE_TEMPLATE) {
-            updateDetails(2);
+            updateDetails(Constants.KEY.UPDATE_TEMPLATE);
             rlManageImage.setVisibility(View.GONE);
             rlManageText.setVisibility(View.GONE);
             rlEmojiList.setVisibility(View.GONE);
@@ -1551,7 +1551,7 @@ public class CreateQuotes extends AppCompatActivity implements View.OnTouchListe
                 ((InputMethodManager) getSystemService(Service.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
 
             } else {
-                Functions.showToast(mContext, getString(R.string.enter_quote), 0);
+                Functions.showToast(mContext, getString(R.string.enter_quote), Toast.LENGTH_SHORT);
             }
         } else if (v.getId() == R.id.tv_save_quote) {
             saveData();
@@ -1588,7 +1588,7 @@ public class CreateQuotes extends AppCompatActivity implements View.OnTouchListe
         if (index == 0) {
             addViews(0, null);
         } else if (index == 1) {
-            mImagePicker.pickImage(1);
+            mImagePicker.pickImage(Constants.REQUEST_CODE_IMAGE);
         } else if (index == 2) {
 
             if (mTemplatesList == null) {
@@ -1652,13 +1652,13 @@ public class CreateQuotes extends AppCompatActivity implements View.OnTouchListe
      */
     public void updateDetails(int mode) {
         if (alViews.size() > 0) {
-            if (mode == 0) {
+            if (mode == Constants.KEY.UPDATE_TEXT) {
                 mManageText.setDetails(alViews.get(indexView));
-            } else if (mode == 1) {
+            } else if (mode == Constants.KEY.UPDATE_IMAGE) {
                 mManageImage.setDetails(alViews.get(indexView));
             }
         }
-        if (mode == 2) {
+        if (mode == Constants.KEY.UPDATE_TEMPLATE) {
             mTemplatesList.setDetails(mBackgrounds);
         }
         if (mode == 3) {
@@ -1704,12 +1704,12 @@ public class CreateQuotes extends AppCompatActivity implements View.OnTouchListe
 
             mBackgrounds.setOverlayColor(color);
             rlOverlay.setBackgroundColor(color);
-            updateDetails(2);
+            updateDetails(Constants.KEY.UPDATE_TEMPLATE);
 
         } else if (dialogId == 3) {
             alViews.get(indexView).setTextHighlightColor(color);
             alViews.get(indexView).getTv().setBackgroundColor(color);
-            updateDetails(0);
+            updateDetails(Constants.KEY.UPDATE_TEXT);
 
         } else if (dialogId == 4) {
             alViews.get(indexView).setColorFilter(color);
@@ -1719,13 +1719,13 @@ public class CreateQuotes extends AppCompatActivity implements View.OnTouchListe
             alViews.get(indexView).setStrokeColor(color);
             alViews.get(indexView).getTv().setStrokeColor(color);
             alViews.get(indexView).getTv().invalidate();
-            updateDetails(0);
+            updateDetails(Constants.KEY.UPDATE_TEXT);
 
         } else if (dialogId == 6) {
             alViews.get(indexView).setShadowColor(color);
             alViews.get(indexView).getTv().setShadowColor(color);
             alViews.get(indexView).getTv().invalidate();
-            updateDetails(0);
+            updateDetails(Constants.KEY.UPDATE_TEXT);
 
         } else if (dialogId == 7) {
             mGradientColor.addColor(color);
@@ -1787,7 +1787,7 @@ public class CreateQuotes extends AppCompatActivity implements View.OnTouchListe
 
         rlMainView.invalidate();
 
-        updateDetails(1);
+        updateDetails(Constants.KEY.UPDATE_IMAGE);
     }
 
 
@@ -1799,7 +1799,7 @@ public class CreateQuotes extends AppCompatActivity implements View.OnTouchListe
         // passed on to cropping. 3 and 4 read the cropped result back from mFileTemp: 3 for the
         // selected image layer, 4 for the background. The bitmap to crop is handed over as a
         // sticky PutBitmap event.
-        if (requestCode == 1) {
+        if (requestCode == Constants.REQUEST_CODE_IMAGE) {
             if (resultCode == RESULT_OK && data != null) {
                 Bitmap bitmap = mImagePicker.onActivityResult(requestCode, resultCode, data);
 
@@ -1824,7 +1824,7 @@ public class CreateQuotes extends AppCompatActivity implements View.OnTouchListe
                 bitmap = Functions.getResizedBitmap(bitmap, w, h);
                 addViews(1, bitmap);
             }
-        } else if (requestCode == 2) {// request code for background image
+        } else if (requestCode == Constants.REQUEST_CODE_BACKGROUND_IMAGE) {
             if (resultCode == RESULT_OK && data != null) {
                 Bitmap bitmap = mImagePicker.onActivityResult(requestCode, resultCode, data);
 
@@ -1833,12 +1833,12 @@ public class CreateQuotes extends AppCompatActivity implements View.OnTouchListe
                 EventBus.getDefault().postSticky(mPutBitmap);
                 mImagePicker.startCropBg(mFileTemp);
             }
-        } else if (requestCode == 3 && data != null) {
+        } else if (requestCode == Constants.REQUEST_CODE_CROP_IMAGE && data != null) {
             final Bitmap resultBitmap = BitmapFactory.decodeFile(mFileTemp.getAbsolutePath());
             if (resultBitmap != null) {
                 setCropImage(resultBitmap);
             }
-        } else if (requestCode == 4 && data != null) {
+        } else if (requestCode == Constants.REQUEST_CODE_CROP_BACKGROUND && data != null) {
             final Bitmap resultBitmap = BitmapFactory.decodeFile(mFileTemp.getAbsolutePath());
             if (resultBitmap != null) {
                 mBackgrounds.setOverlayOpacity(overlayOpacity);

@@ -165,7 +165,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
 
             // The runtime permission request is asynchronous, so the save below goes ahead without
             // waiting for the user's answer.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 requestPermissions(PERMISSIONS, 300);
             }
 
@@ -201,7 +201,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                 READ_EXTERNAL_STORAGE
         };
 
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             requestPermissions(PERMISSIONS, 300);
         }
 

@@ -26,8 +26,7 @@ public class RatingUtility {
      */
     public RatingUtility(Context c) {
         this.c=c;
-        // Mode 0 is Context.MODE_PRIVATE.
-        sp=c.getSharedPreferences("rating",0);
+        sp=c.getSharedPreferences("rating",Context.MODE_PRIVATE);
 
     }
     public void openDialogAtInterval(){
