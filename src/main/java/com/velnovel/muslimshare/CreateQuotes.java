@@ -705,39 +705,30 @@ public class CreateQuotes extends AppCompatActivity implements View.OnTouchListe
             ViewsData data = Functions.loadSavedDesignData(mContext, Functions.readJsonFromSdcard(f.getAbsolutePath()), scale);
             alViews = new ArrayList<>();
             alViews.addAll(data.getAlViews());
-            mBackgrounds = new Backgrounds();
             mBackgrounds = data.getmBackground();
-            mShape = new Frame();
             mShape = data.getmShape();
-            mMasks = new Frame();
             mMasks = data.getmMask();
-            mBorders = new Frame();
             mBorders = data.getmBorder();
 
-            mViewsData = new ViewsData();
             mViewsData = Functions.setSavedDesignData(mContext, rlMainView, ivBackground, rlOverlay, mBackgrounds,
                     mShape, mMasks, mBorders, alViews);
 
             alViews = new ArrayList<>();
             alViews.addAll(mViewsData.getAlViews());
-            mBackgrounds = new Backgrounds();
             mBackgrounds = mViewsData.getmBackground();
             // Overlay bitmaps are rebuilt only for effects enabled in the saved data. For disabled
             // ones bmShape, bmMask or bmBorder stays null and is built on first enable.
             if (mShape.isEnable()) {
-                mShape = new Frame();
                 mShape = mViewsData.getmShape();
                 bmShape = Functions.getShapeBitmap(mContext, mShape);
                 setShape(true);
             }
             if (mMasks.isEnable()) {
-                mMasks = new Frame();
                 mMasks = mViewsData.getmMask();
                 bmMask = Functions.getMaskBitmap(mContext, mMasks);
                 setMasks(true);
             }
             if (mBorders.isEnable()) {
-                mBorders = new Frame();
                 mBorders = mViewsData.getmBorder();
                 bmBorder = Functions.getBorderBitmap(mContext, mBorders);
                 setBorder(true);

@@ -228,9 +228,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
             // catch below handles it, and nothing is written.
             File file2 = new File(file, imagename + ".jpg");
             outStream = new FileOutputStream(file2);
-            Bitmap mImage = null;
-            mImage = mBitmap;
-            mImage.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
+            mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
             outStream.flush();
             outStream.close();
 

@@ -44,7 +44,6 @@ public abstract class ManageShape extends RelativeLayout implements SeekBar.OnSe
         super(context, attrs);
 
         this.mContext = context;
-        this.scale = scale;
 
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
