@@ -1042,7 +1042,7 @@ public class CreateQuotes extends AppCompatActivity implements View.OnTouchListe
             }
 
             @Override
-            public void isShape(boolean status) {
+            public void isMask(boolean status) {
                 mMasks.setEnable(status);
                 if (status) {
                     if (bmMask == null) {
@@ -1065,7 +1065,7 @@ public class CreateQuotes extends AppCompatActivity implements View.OnTouchListe
             }
 
             @Override
-            public void onShapeChange(String name) {
+            public void onMaskChange(String name) {
                 mMasks.setEnable(true);
                 if (mMasks.isEnable()) {
                     mMasks.setName(name);
@@ -1143,14 +1143,14 @@ public class CreateQuotes extends AppCompatActivity implements View.OnTouchListe
      * list index, its child position in rlMainView and its tag as the same number.
      */
     public void addViews(int type, Bitmap bitmap) {
-        Views viewType;
+        Views views;
         if (bitmap != null) {
-            viewType = mAddView.add(mContext, type, bitmap);
+            views = mAddView.add(mContext, type, bitmap);
         } else {
-            viewType = mAddView.add(mContext, type, null);
+            views = mAddView.add(mContext, type, null);
         }
-        rlMainView.addView(viewType.getRl());
-        alViews.add(viewType);
+        rlMainView.addView(views.getRl());
+        alViews.add(views);
 
         indexView = alViews.size() - 1;
 
@@ -1976,8 +1976,8 @@ public class CreateQuotes extends AppCompatActivity implements View.OnTouchListe
         indexView = index;
 
         rlMainView.removeAllViews();
-        for (Views viewType : alViews) {
-            rlMainView.addView(viewType.getRl());
+        for (Views views : alViews) {
+            rlMainView.addView(views.getRl());
         }
         setViewIds();
         refreshViews(indexView);

@@ -205,10 +205,10 @@ public class TemplatesCategoryActivity extends AppCompatActivity implements View
                         ArrayList<BackgroundCategoryImage> alBackgroundsImages = new ArrayList<>();
                         for (int j = 0; j < jArrBackgrounds.length(); j++) {
                             BackgroundCategoryImage bci = new BackgroundCategoryImage();
-                            JSONObject jObjColorChildren = jArrBackgrounds.getJSONObject(j);
+                            JSONObject jObjBackground = jArrBackgrounds.getJSONObject(j);
                             // Each image carries its category's index i, not its own position j.
                             bci.setId(i);
-                            bci.setName(jObjColorChildren.getString("name"));
+                            bci.setName(jObjBackground.getString("name"));
                             alBackgroundsImages.add(bci);
                         }
                         bi.setAlBackgroundCategory(alBackgroundsImages);

@@ -48,7 +48,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.TreeMap;
 
-/** Issue 9: saving, reopening, updating, listing and deleting designs. */
+/** Saving, reopening, updating, listing and deleting designs. */
 @RunWith(RobolectricTestRunner.class)
 public class DesignsTest {
 
@@ -165,7 +165,7 @@ public class DesignsTest {
         a.OnClick(0, 3);
         a.mManageShape.onShapeChange(Constants.alShapes[2]);
         a.OnClick(0, 4);
-        a.mManageMask.onShapeChange(Constants.alMasks[1]);
+        a.mManageMask.onMaskChange(Constants.alMasks[1]);
         String nameA = saveByBack(a);
 
         Thread.sleep(1100); // folders are named by the second

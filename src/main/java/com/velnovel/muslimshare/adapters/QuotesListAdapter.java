@@ -197,8 +197,8 @@ public class QuotesListAdapter extends RecyclerView.Adapter<QuotesListAdapter.My
             alFavoriteQuotes.add(dataSet.get(pos).getQuotes());
             alFavorite.add(dataSet.get(pos));
             Gson gson = new Gson();
-            String hashMapString = gson.toJson(alFavorite);
-            mPreference.edit().putString(Constants.PREF_FAVORITE_QUOTES, hashMapString).apply();
+            String json = gson.toJson(alFavorite);
+            mPreference.edit().putString(Constants.PREF_FAVORITE_QUOTES, json).apply();
             Toast.makeText(mContext, mContext.getResources().getString(R.string.favorite_string), Toast.LENGTH_SHORT).show();
 
         } else {
@@ -218,8 +218,8 @@ public class QuotesListAdapter extends RecyclerView.Adapter<QuotesListAdapter.My
             }
 
             Gson gson = new Gson();
-            String hashMapString = gson.toJson(alFavorite);
-            mPreference.edit().putString(Constants.PREF_FAVORITE_QUOTES, hashMapString).apply();
+            String json = gson.toJson(alFavorite);
+            mPreference.edit().putString(Constants.PREF_FAVORITE_QUOTES, json).apply();
 
             Toast.makeText(mContext, mContext.getResources().getString(R.string.unfavorite_string), Toast.LENGTH_SHORT).show();
         }

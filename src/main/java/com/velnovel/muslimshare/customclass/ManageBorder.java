@@ -77,7 +77,7 @@ public abstract class ManageBorder extends RelativeLayout implements SeekBar.OnS
             }
         });
 
-        setShapesList();
+        setBordersList();
 
         addView(layoutView);
     }
@@ -117,7 +117,7 @@ public abstract class ManageBorder extends RelativeLayout implements SeekBar.OnS
      * Tags are indexes into Constants.alBorders. onBorderChange receives the file name under
      * assets frames/borders, not the index.
      */
-    public void setShapesList() {
+    public void setBordersList() {
         for (int i = 0; i < Constants.alBorders.length; i++) {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

@@ -72,7 +72,7 @@ public abstract class ManageMask extends RelativeLayout implements SeekBar.OnSee
         swShape.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                isShape(isChecked);
+                isMask(isChecked);
             }
         });
         rlColorFilter.setOnClickListener(new View.OnClickListener() {
@@ -81,7 +81,7 @@ public abstract class ManageMask extends RelativeLayout implements SeekBar.OnSee
                 onColorChange();
             }
         });
-        setShapesList();
+        setMasksList();
 
         addView(this_view);
     }
@@ -103,7 +103,7 @@ public abstract class ManageMask extends RelativeLayout implements SeekBar.OnSee
 
     }
 
-    public void setShapesList() {
+    public void setMasksList() {
         // Each entry in Constants.alMasks becomes one thumbnail tagged with its index. The click
         // reads the tag back to pick the file name. Thumbnails load from the app's assets folder
         // at 120x120 pixels, without disk caching.
@@ -126,7 +126,7 @@ public abstract class ManageMask extends RelativeLayout implements SeekBar.OnSee
                 @Override
                 public void onClick(View v) {
                     int tag = Integer.parseInt(v.getTag().toString());
-                    onShapeChange(Constants.alMasks[tag]);
+                    onMaskChange(Constants.alMasks[tag]);
                 }
             });
 
@@ -165,9 +165,9 @@ public abstract class ManageMask extends RelativeLayout implements SeekBar.OnSee
         }
     }
 
-    public abstract void isShape(boolean b);
+    public abstract void isMask(boolean b);
 
-    public abstract void onShapeChange(String s);
+    public abstract void onMaskChange(String s);
 
     public abstract void onColorChange();
 

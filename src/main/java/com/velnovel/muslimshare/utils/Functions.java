@@ -434,28 +434,28 @@ public class Functions {
 
         rlMainView.addView(rlSubview);
 
-        ImageView ividRotate = new ImageView(context);
-        ividRotate.setId(R.id.rotate);
-        ividRotate.setImageResource(R.drawable.ic_edit);
-        ividRotate.setBackgroundResource(R.drawable.viewbutton_bg);
-        ividRotate.setPadding((int) context.getResources().getDimension(R.dimen._5sdp), (int) context.getResources().getDimension(R.dimen._5sdp), (int) context.getResources().getDimension(R.dimen._5sdp), (int) context.getResources().getDimension(R.dimen._5sdp));
+        ImageView ivRotate = new ImageView(context);
+        ivRotate.setId(R.id.rotate);
+        ivRotate.setImageResource(R.drawable.ic_edit);
+        ivRotate.setBackgroundResource(R.drawable.viewbutton_bg);
+        ivRotate.setPadding((int) context.getResources().getDimension(R.dimen._5sdp), (int) context.getResources().getDimension(R.dimen._5sdp), (int) context.getResources().getDimension(R.dimen._5sdp), (int) context.getResources().getDimension(R.dimen._5sdp));
         RelativeLayout.LayoutParams paramsRotate = new RelativeLayout.LayoutParams((int) context.getResources().getDimension(R.dimen._20sdp), (int) context.getResources().getDimension(R.dimen._20sdp));
         paramsRotate.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-        ividRotate.setLayoutParams(paramsRotate);
+        ivRotate.setLayoutParams(paramsRotate);
         // The handles start hidden. Remove sits top-right, rotate bottom-left, and zoom
         // bottom-right.
-        ividRotate.setVisibility(View.INVISIBLE);
+        ivRotate.setVisibility(View.INVISIBLE);
 
-        ImageView ividZoom = new ImageView(context);
-        ividZoom.setId(R.id.zoom);
-        ividZoom.setImageResource(R.drawable.ic_zoom_layout);
-        ividZoom.setBackgroundResource(R.drawable.viewbutton_bg);
-        ividZoom.setPadding((int) context.getResources().getDimension(R.dimen._5sdp), (int) context.getResources().getDimension(R.dimen._5sdp), (int) context.getResources().getDimension(R.dimen._5sdp), (int) context.getResources().getDimension(R.dimen._5sdp));
+        ImageView ivZoom = new ImageView(context);
+        ivZoom.setId(R.id.zoom);
+        ivZoom.setImageResource(R.drawable.ic_zoom_layout);
+        ivZoom.setBackgroundResource(R.drawable.viewbutton_bg);
+        ivZoom.setPadding((int) context.getResources().getDimension(R.dimen._5sdp), (int) context.getResources().getDimension(R.dimen._5sdp), (int) context.getResources().getDimension(R.dimen._5sdp), (int) context.getResources().getDimension(R.dimen._5sdp));
         RelativeLayout.LayoutParams paramsZoom = new RelativeLayout.LayoutParams((int) context.getResources().getDimension(R.dimen._20sdp), (int) context.getResources().getDimension(R.dimen._20sdp));
         paramsZoom.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         paramsZoom.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-        ividZoom.setLayoutParams(paramsZoom);
-        ividZoom.setVisibility(View.INVISIBLE);
+        ivZoom.setLayoutParams(paramsZoom);
+        ivZoom.setVisibility(View.INVISIBLE);
 
         ImageView ivRemove = new ImageView(context);
         ivRemove.setId(R.id.close);
@@ -469,8 +469,8 @@ public class Functions {
 
         // Handles are added after the content layer, so they draw above it.
         rlMainView.addView(ivRemove);
-        rlMainView.addView(ividRotate);
-        rlMainView.addView(ividZoom);
+        rlMainView.addView(ivRotate);
+        rlMainView.addView(ivZoom);
 
         // Type 0 is text and type 1 is an image. Any other type gets only the container and
         // its handles.
@@ -541,8 +541,8 @@ public class Functions {
 
         views.setRl(rlMainView);
         views.setImgRemove(ivRemove);
-        views.setImgRotate(ividRotate);
-        views.setImgZoom(ividZoom);
+        views.setImgRotate(ivRotate);
+        views.setImgZoom(ivZoom);
         return rlMainView;
     }
 
