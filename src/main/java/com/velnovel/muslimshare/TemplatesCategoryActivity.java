@@ -191,9 +191,9 @@ public class TemplatesCategoryActivity extends AppCompatActivity implements View
                 try {
                     // Retrofit returns a null body for non-2xx responses; the NullPointerException
                     // catch below covers that case.
-                    String temp = response.body().string();
+                    String json = response.body().string();
                     alBackgrounds = new ArrayList<>();
-                    JSONObject jMainObj = new JSONObject(temp);
+                    JSONObject jMainObj = new JSONObject(json);
                     JSONArray jArrCategory = jMainObj.getJSONArray("category");
                     for (int i = 0; i < jArrCategory.length(); i++) {
                         BackgroundCategory bi = new BackgroundCategory();
