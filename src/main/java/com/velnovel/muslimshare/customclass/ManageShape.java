@@ -27,7 +27,6 @@ import java.io.File;
  */
 public abstract class ManageShape extends RelativeLayout implements SeekBar.OnSeekBarChangeListener, View.OnClickListener{
 
-    float scale = 0;
     Context mContext;
 
     SeekBar sbPadding, sbOpacity;
